@@ -120,10 +120,11 @@ public class LampActivityTest {
 		lamp.blinksosButtonImageView.performClick();
 		assertSame(ReflectionHelpers.getStaticField(LampActivity.class, "SPEED_SOS"), rhythm(lamp));
 
+		Thread blinkThread = ReflectionHelpers.getField(lamp, "blinkThread");
 		lamp.blinkToggleButtonImageView.performClick();
 		assertNull(rhythm(lamp));
 		assertEquals(R.drawable.button_lamp_off_selector, image(lamp.blinkToggleButtonImageView));
-		Thread.sleep(100);
+		blinkThread.join(3000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(lamp.color, background(lamp));
 	}

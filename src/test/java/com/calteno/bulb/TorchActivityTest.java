@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -110,8 +111,9 @@ public class TorchActivityTest {
 		TorchActivity torch = start(true).get();
 		torch.torchToggleButton.performClick();
 		torch.blinkxyzButtonImageView.performClick();
-		SeekBar on = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar_ontime_dialogtimesos);
-		SeekBar off = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar_offtime_dialogtimesos);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		SeekBar on = (SeekBar) dialog.findViewById(R.id.seekBar_ontime_dialogtimesos);
+		SeekBar off = (SeekBar) dialog.findViewById(R.id.seekBar_offtime_dialogtimesos);
 		assertEquals(500, on.getProgress());
 		assertEquals(500, off.getProgress());
 		on.setProgress(50);
