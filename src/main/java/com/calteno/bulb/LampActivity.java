@@ -81,7 +81,7 @@ public class LampActivity extends ActionBarActivity {
 		lampLinearLayout = (LinearLayout) findViewById(R.id.linearLayout_first_lamp);
 		
 		lampImageView.setImageResource(LAMP[lampConstant]);
-		pref=getApplicationContext().getSharedPreferences("pref_data", 0);
+		pref=getApplicationContext().getSharedPreferences("pref_data", MODE_PRIVATE);
    	 	editor=pref.edit();
    	 	if(pref.getBoolean("isNotFirstTime", false)==false){
    	 		lampLinearLayout.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class LampActivity extends ActionBarActivity {
    	 		lampLinearLayout.setVisibility(View.GONE);
    	 	}
    	    	 	
-   	    if(Build.VERSION.SDK_INT >= 13){
+   	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
    	    	Display display = getWindowManager().getDefaultDisplay();
    	        Point size = new Point();
    	        display.getSize(size);

@@ -190,7 +190,7 @@ public class TorchActivity extends ActionBarActivity {
 
     public void showAlert() {
         Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_timesos);
 
         final SeekBar onSeekBar = (SeekBar) dialog.findViewById(R.id.seekBar_ontime_dialogtimesos);
