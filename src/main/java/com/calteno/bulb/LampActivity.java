@@ -395,7 +395,7 @@ public class LampActivity extends ActionBarActivity {
 						SPEED_NAME = new int[editTextString.length()];
 						
 						for(int i=0;i<editTextString.length();i++){
-							int ascii = (int) editTextString.charAt(i);
+							int ascii = editTextString.charAt(i);
 							SPEED_NAME[i] = ascii * 10 ;
 							System.out.println("sdsds "+SPEED_NAME[i]);
 						}
