@@ -27,7 +27,7 @@ public class TorchActivity extends ActionBarActivity {
 
     ImageView lampButtonImageView, torchImageView, blinkslowButtonImageView, blinkfastButtonImageView, blinkxyzButtonImageView;
     ToggleButton torchToggleButton;
-    boolean isTourchOn = false;
+    boolean isTorchOn = false;
     Runner runner;
     Thread blinkThread;
     private Menu mainMenu;
@@ -71,11 +71,11 @@ public class TorchActivity extends ActionBarActivity {
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                     runner.requestStop=true;
                     if (isChecked) {
-                        isTourchOn = true;
+                        isTorchOn = true;
                         torchImageView.setBackgroundResource(R.drawable.torch_shape_light);
                         runner.flashLightOn();
                     } else {
-                        isTourchOn = false;
+                        isTorchOn = false;
                         torchImageView.setBackgroundResource(R.drawable.torch_shape);
                         runner.flashLightOff();
                     }
@@ -87,7 +87,7 @@ public class TorchActivity extends ActionBarActivity {
         blinkslowButtonImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isTourchOn) {
+                if (isTorchOn) {
                     torchToggleButton.setChecked(true);
                     runner.delayon = 1000;
                     runner.delayoff = 1000;
@@ -100,7 +100,7 @@ public class TorchActivity extends ActionBarActivity {
         blinkfastButtonImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isTourchOn) {
+                if (isTorchOn) {
                     torchToggleButton.setChecked(true);
                     runner.delayon = 100;
                     runner.delayoff = 100;
@@ -112,7 +112,7 @@ public class TorchActivity extends ActionBarActivity {
         blinkxyzButtonImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isTourchOn) {
+                if (isTorchOn) {
                     blinkThread = new Thread(runner);
                     blinkThread.start();
                     showAlert();
@@ -178,8 +178,8 @@ public class TorchActivity extends ActionBarActivity {
 
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             torchToggleButton.setChecked(false);
-            runner.flashLightRelese();
-            isTourchOn = false;
+            runner.flashLightRelease();
+            isTorchOn = false;
             torchImageView.setBackgroundResource(R.drawable.torch_shape);
         } else {
             showAlert("Torch", "Your Device don't have camera led.");

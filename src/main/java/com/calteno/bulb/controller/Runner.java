@@ -86,7 +86,7 @@ public class Runner implements Runnable {
 		}
 	}
 
-	public void flashLightRelese() {
+	public void flashLightRelease() {
 		try {
 			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 				camera.stopPreview();
